@@ -148,7 +148,7 @@ public class ImportantcallFragment extends Activity{
             // Colours cycle by position, e.g. row 10 takes index 10 % 8 = 2. If the background is
             // not a LayerDrawable with a GradientDrawable at shape_id, colouring is skipped.
             int circleColor = circleColors[position % circleColors.length];
-            LayerDrawable layerDrawable = (LayerDrawable)circleView.getBackground () ;
+            LayerDrawable layerDrawable = (LayerDrawable)circleView.getBackground ().mutate () ;
             GradientDrawable gradientDrawable = (GradientDrawable)layerDrawable.findDrawableByLayerId (R.id.shape_id) ;
             gradientDrawable.setColor (circleColor);
 			}

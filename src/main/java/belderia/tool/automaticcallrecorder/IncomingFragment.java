@@ -44,10 +44,17 @@ public class IncomingFragment extends Activity {
 	 * adapter is set.
 	 */
 	void refreshCallList() {
-		cursor = dbHelper.getIncomingCallRecords();
+		cursor = loadCallRecords();
 
 		adapter = new CallLogAdapter(this, this.getApplicationContext());
 		listView.setAdapter(adapter);
+	}
+
+	/**
+	 * The rows this tab lists; MyFragment and OutgoingFragment load theirs.
+	 */
+	Cursor loadCallRecords() {
+		return dbHelper.getIncomingCallRecords();
 	}
 
 	@Override
@@ -234,7 +241,7 @@ public class IncomingFragment extends Activity {
 			numTv.setText(cursor.getString(2));
 			dateView.setText(cursor.getString(6));
 
-			View vi  = findViewById(R.id.circlerel);
+			View vi  = v.findViewById(R.id.circlerel);
 			
 			initialText = (TextView) v.findViewById(R.id.idicon);
 			// A null name or an empty name throws here, and the row falls back to "U" and
@@ -248,11 +255,11 @@ public class IncomingFragment extends Activity {
 				nameTv.setText("Unknown");
 			}
 			
-			// Errors while colouring are swallowed, e.g. when circlerel is not found or its
-			// background is not a LayerDrawable.
+			// Errors while colouring are swallowed, e.g. when the row's circlerel background is not
+			// a LayerDrawable.
 			try {
 				GradientDrawable left = (GradientDrawable) ((LayerDrawable) vi
-						.getBackground()).findDrawableByLayerId(R.id.shape_id);
+						.getBackground().mutate()).findDrawableByLayerId(R.id.shape_id);
 			left.setColor(colors[(position % colors.length)]);
 			} catch (Exception e) {
 			}

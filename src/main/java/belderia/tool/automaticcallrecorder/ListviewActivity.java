@@ -240,7 +240,7 @@ public class ListviewActivity extends ActionBarActivity {
 			numberText.setText(activity.cursor
 					.getString(2));
 			
-			View vi  = activity.findViewById(R.id.circlerel);
+			View vi  = view.findViewById(R.id.circlerel);
 			
 			// Overwritten for every row bound, so it only ever refers to the most recent row's
 			// icon.
@@ -257,7 +257,7 @@ public class ListviewActivity extends ActionBarActivity {
 			
 			try {
 				GradientDrawable left = (GradientDrawable) ((LayerDrawable) vi
-						.getBackground()).findDrawableByLayerId(R.id.shape_id);
+						.getBackground().mutate()).findDrawableByLayerId(R.id.shape_id);
 			left.setColor(colors[(position % colors.length)]);
 			} catch (Exception e) {
 			}
@@ -288,7 +288,7 @@ public class ListviewActivity extends ActionBarActivity {
 						// dialog is confirmed.
 						cursor.moveToPosition(position);
 						// Passes column 0 of the favourites row.
-						dbHelper.deleteAllCallRecordsFor(cursor
+						dbHelper.removeImportantCall(cursor
 								.getString(0));
 						refreshContacts();
 

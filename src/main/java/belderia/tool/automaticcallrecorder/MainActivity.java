@@ -1,7 +1,9 @@
 package belderia.tool.automaticcallrecorder;
 
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -117,10 +119,13 @@ public class MainActivity extends TabActivity {
 			return true;
 	
 		case R.id.aboutus:
+			new AlertDialog.Builder(this).setTitle("About us")
+					.setMessage(R.string.app_name).setPositiveButton("OK", null).show();
 			return true;
 	
 		case R.id.likeus:
-	
+			startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("market://details?id=" + getPackageName())));
 			return true;
 	
 		default:

@@ -153,7 +153,7 @@ public class RecordService extends Service implements
 			Log.i("CallRecorder", "recorder.start() returned");
 			showNotification(true);
 			try{
-			contactName = contactName.trim();
+			if(contactName != null) contactName = contactName.trim();
 			if(contactName == null || contactName.equals("") || contactName.length() <= 0){
 				contactName = "Unknown";
 			}}catch(Exception e){}

@@ -127,6 +127,7 @@ public class Splash extends Activity {
 							+ missingPermissions.get(i);
 				}
 			}
+			requestPermissions(permissions.toArray(new String[permissions.size()]), 1);
 		} else {
 			if (!isFirstRun) {
 				startDelayedLaunch();
