@@ -2,6 +2,8 @@ package belderia.tool.automaticcallrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
@@ -150,9 +153,17 @@ public class RecordingsTest {
 		assertRows(showTab(3), "Bob|5550202|02-02-2026 11:00:00|in");
 	}
 
+	private static ContextMenu longPressMenu(Activity tab) {
+		ContextMenu menu = new ContextMenuBuilder(tab);
+		tab.onCreateContextMenu(menu, list(tab), null);
+		return menu;
+	}
+
 	@Test
 	public void tapPlaysAndLongPressActsOnTheRow() {
+		assertNull(longPressMenu(showTab(3)).findItem(R.id.fav));
 		Activity outgoing = showTab(2);
+		assertNotNull(longPressMenu(outgoing).findItem(R.id.fav));
 		list(outgoing).performItemClick(null, 0, 0);
 		Intent play = shadowApp.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
