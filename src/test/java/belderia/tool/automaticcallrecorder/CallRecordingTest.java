@@ -62,15 +62,21 @@ public class CallRecordingTest {
 				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
 	}
 
+	/** The one callrecord row the call stored. */
+	private Cursor onlyRow() {
+		Cursor row = db.getCallRecords();
+		assertEquals(1, row.getCount());
+		row.moveToFirst();
+		return row;
+	}
+
 	@Test
 	public void outgoingCallIsRecordedUntilIdle() {
 		broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
 				.putExtra(Intent.EXTRA_PHONE_NUMBER, "5550101"));
 		ServiceController<RecordService> service = offHook();
 
-		Cursor row = db.getCallRecords();
-		assertEquals(1, row.getCount());
-		row.moveToFirst();
+		Cursor row = onlyRow();
 		assertEquals("Unknown", row.getString(1));
 		assertEquals("5550101", row.getString(2));
 		assertEquals("0", row.getString(3));
@@ -98,9 +104,7 @@ public class CallRecordingTest {
 		incomingCall("+15550102");
 		offHook();
 
-		Cursor row = db.getCallRecords();
-		assertEquals(1, row.getCount());
-		row.moveToFirst();
+		Cursor row = onlyRow();
 		assertEquals("+15550102", row.getString(2));
 		assertEquals("1", row.getString(3));
 		assertEquals("2", row.getString(4));

@@ -14,8 +14,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -120,12 +118,8 @@ public class FavouritesTest {
 		assertEquals("9876500000", text(rows[0], R.id.textview3));
 		assertEquals("A", text(rows[1], R.id.idicon));
 		assertEquals("98765 43210", text(rows[1], R.id.textview3));
-		int[] colours = {0xFF00FFFF, 0xFFDDA0DD};
-		for (int i = 0; i < rows.length; i++) {
-			GradientDrawable circle = (GradientDrawable) ((LayerDrawable) rows[i].findViewById(R.id.circlerel)
-					.getBackground()).findDrawableByLayerId(R.id.shape_id);
-			assertEquals(colours[i], circle.getColor().getDefaultColor());
-		}
+		assertEquals(0xFF00FFFF, RecordingsTest.circleColour(rows[0]));
+		assertEquals(0xFFDDA0DD, RecordingsTest.circleColour(rows[1]));
 	}
 
 	@Test

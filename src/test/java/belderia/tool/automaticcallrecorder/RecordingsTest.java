@@ -110,6 +110,13 @@ public class RecordingsTest {
 		return (ListView) tab.findViewById(R.id.listView1);
 	}
 
+	/** The colour of the initial's circle in a recordings or favourites row. */
+	static int circleColour(View row) {
+		GradientDrawable circle = (GradientDrawable) ((LayerDrawable) row.findViewById(R.id.circlerel)
+				.getBackground()).findDrawableByLayerId(R.id.shape_id);
+		return circle.getColor().getDefaultColor();
+	}
+
 	/** Checks each row's name, number, date, icon, initial and its own circle colour. */
 	private static void assertRows(Activity tab, String... rows) {
 		ListView list = list(tab);
@@ -128,9 +135,7 @@ public class RecordingsTest {
 			int icon = row[3].equals("out") ? R.drawable.out : R.drawable.in;
 			assertEquals(icon, shadowOf(((ImageView) view.findViewById(R.id.dailerimage)).getDrawable())
 					.getCreatedFromResId());
-			GradientDrawable circle = (GradientDrawable) ((LayerDrawable) view.findViewById(R.id.circlerel)
-					.getBackground()).findDrawableByLayerId(R.id.shape_id);
-			assertEquals(CIRCLE_COLOURS[i], circle.getColor().getDefaultColor());
+			assertEquals(CIRCLE_COLOURS[i], circleColour(view));
 		}
 	}
 
