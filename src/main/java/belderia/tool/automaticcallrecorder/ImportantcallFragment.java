@@ -57,6 +57,7 @@ public class ImportantcallFragment extends Activity{
 	 */
 	void refreshCallList()
 	{
+		if(cursor!=null) cursor.close();
 		cursor=dbHelper.getImportantCallRecords();
 		adapter=new CallListAdapter(this, getApplicationContext());
 		listView.setAdapter(adapter);

@@ -44,6 +44,7 @@ public class IncomingFragment extends Activity {
 	 * adapter is set.
 	 */
 	void refreshCallList() {
+		if (cursor != null) cursor.close();
 		cursor = loadCallRecords();
 
 		adapter = new CallLogAdapter(this, this.getApplicationContext());

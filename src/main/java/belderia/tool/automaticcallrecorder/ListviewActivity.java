@@ -51,6 +51,7 @@ public class ListviewActivity extends ActionBarActivity {
 	TextView idIcon;
 	
 	void refreshContacts() {
+		if (cursor != null) cursor.close();
 		cursor = dbHelper.getImportantCalls();
 
 		adapter = new ContactsAdapter(this, this);
@@ -80,6 +81,7 @@ public class ListviewActivity extends ActionBarActivity {
 						numberInput.setText(phoneNumber);
 					}
 				}
+				cursor1.close();
 			} catch (Exception e) {
 			}
 		}

@@ -62,7 +62,7 @@ public class MainActivity extends TabActivity {
 		TabHost.TabSpec spec1 = tabs.newTabSpec("First Tab");
 		TabHost.TabSpec spec2 = tabs.newTabSpec("Second Tab");
 		TabHost.TabSpec spec3 = tabs.newTabSpec("Third tab");
-		TabHost.TabSpec spec4 = tabs.newTabSpec("Third tab");
+		TabHost.TabSpec spec4 = tabs.newTabSpec("Fourth tab");
 
 		spec1.setIndicator("All");
 		spec1.setContent(new Intent(this, MyFragment.class));
@@ -108,7 +108,6 @@ public class MainActivity extends TabActivity {
 				Intent i = new Intent(getApplicationContext(),
 						MainActivity.class);
 				overridePendingTransition(0, 0);
-				startActivity(i);
 				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(i);
 				finish();

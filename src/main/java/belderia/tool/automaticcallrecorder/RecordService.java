@@ -73,7 +73,7 @@ public class RecordService extends Service implements
 				"PREF_AUDIO_FORMAT", "1"));
 		switch (audioformat) {
 		case MediaRecorder.OutputFormat.MPEG_4:
-			recordingExtension = ".mpg";
+			recordingExtension = ".mp4";
 			break;
 		case MediaRecorder.OutputFormat.THREE_GPP:
 			recordingExtension = ".3gpp";
@@ -146,6 +146,7 @@ public class RecordService extends Service implements
 					recorder.start(); // Call this method after prepare
 					isRecording = true;
 				} catch (Exception configWithDefaultSourceException) {
+					recorder.release();
 					recorder = null;
 					return;
 				}
@@ -177,7 +178,9 @@ public class RecordService extends Service implements
 			}
 			}catch(Exception e){}
 		}
-		}catch(Exception e){}
+		}catch(Exception e){
+			Log.e("CallRecorder", "RecordService::startRecording unable to record: " + e);
+		}
 	}
 
 	private void showNotification(Boolean show) {
@@ -259,7 +262,7 @@ public class RecordService extends Service implements
 					contactCursor = getApplicationContext().getContentResolver().query
 							(inputURI,
 									new String[] { Phone.DISPLAY_NAME },
-									CallBroadcastReceiver.phoneNumber, null, null);
+									null, null, null);
 				} else {
 					callNumber = CallStateListener.lastCallNumber;
 					Uri inputURI = Uri.withAppendedPath(
@@ -268,12 +271,12 @@ public class RecordService extends Service implements
 					contactCursor = getApplicationContext().getContentResolver().query
 							(inputURI,
 									new String[] { Phone.DISPLAY_NAME },
-									CallStateListener.lastCallNumber, null, null);
+									null, null, null);
 				}
 				if (contactCursor.moveToFirst()) {
 					contactName = contactCursor.getString(contactCursor
 							.getColumnIndex(Phone.DISPLAY_NAME));
-					contactName = contactName.trim();
+					if(contactName != null) contactName = contactName.trim();
 					if(contactName == null) {
 						contactName = "Unknown";
 					}
@@ -295,6 +298,7 @@ public class RecordService extends Service implements
 						}
 					}catch(Exception e){}
 				}
+				contactCursor.close();
 			}catch(Exception e) {}
 			if(hasMatchedNumber) {
 				startRecording();
@@ -316,10 +320,17 @@ public class RecordService extends Service implements
 		try{
 			if (recorder != null) {
 				Log.i("CallRecorder",
-						"RecordService::onDestroy calling recorder.release()");
+						"RecordService::onDestroy calling recorder.stop() and recorder.release()");
+				boolean saved = isRecording;
 				isRecording = false;
+				try {
+					if (saved) recorder.stop();
+				} catch (RuntimeException e) {
+					// stop() throws when no audio was recorded, so the file holds nothing to play
+					saved = false;
+				}
 				recorder.release();
-				Toast.makeText(getApplicationContext(), "Record saved successfully to: "+outputFile.getAbsolutePath(), 
+				if (saved) Toast.makeText(getApplicationContext(), "Record saved successfully to: "+outputFile.getAbsolutePath(), 
 						Toast.LENGTH_SHORT).show();
 			}
 			showNotification(false);

@@ -180,6 +180,7 @@ public class Splash extends Activity {
 		}
 
 		public void onClick(View v) {
+			v.setEnabled(false);
 			prefsEditor = prefs.edit();
 			prefsEditor.putBoolean("isFirst", false);
 			prefsEditor.commit();

@@ -1,6 +1,8 @@
 package belderia.tool.automaticcallrecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -15,13 +18,18 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,12 +38,39 @@ import org.robolectric.shadows.ShadowToast;
  * Robolectric's telephony and media recorder as the phone.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallRecordingTest.CheckedRecorder.class)
 public class CallRecordingTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final ShadowTelephonyManager telephony = shadowOf(
 			(TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 	private final ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
 	private final DatabaseHelper db = new DatabaseHelper(app, "AutoRecorder", null, 1);
+
+	/** Robolectric's recorder, which can also fail to prepare and tells how it was released. */
+	@Implements(MediaRecorder.class)
+	public static class CheckedRecorder extends ShadowMediaRecorder {
+		static boolean failPrepare;
+		static boolean releasedWhileRecording;
+
+		@Implementation
+		@Override
+		protected void prepare() {
+			if (failPrepare) throw new IllegalStateException("no audio source");
+			super.prepare();
+		}
+
+		@Implementation
+		@Override
+		protected void release() {
+			releasedWhileRecording = getState() == STATE_RECORDING;
+			super.release();
+		}
+	}
+
+	@Before
+	public void workingRecorder() {
+		CheckedRecorder.failPrepare = false;
+	}
 
 	@After
 	public void removeRecordings() {
@@ -93,9 +128,20 @@ public class CallRecordingTest {
 		assertEquals(RecordService.class.getName(),
 				shadowApp.getNextStoppedService().getComponent().getClassName());
 		service.destroy();
+		assertFalse(CheckedRecorder.releasedWhileRecording);
 		assertEquals("Record saved successfully to: " + recording.getAbsolutePath(),
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void failedRecordingIsNotReportedAsSaved() {
+		CheckedRecorder.failPrepare = true;
+		broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+				.putExtra(Intent.EXTRA_PHONE_NUMBER, "5550105"));
+		offHook().destroy();
+		assertEquals(0, db.getCallRecords().getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
