@@ -27,16 +27,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
     	// Callers read rows by index: 0 id, 1 name, 2 number, 4 call_type, 5 link, 6 date.
     	// call_type 1 is outgoing and 2 is incoming; impcall 1 marks a row important.
-    	String query1 = "create table callrecord(id integer primary key autoincrement,name text,number text,impcall text,call_type text,link text,date text)";
-    	db.execSQL(query1);
+    	String createCallRecordTable = "create table callrecord(id integer primary key autoincrement,name text,number text,impcall text,call_type text,link text,date text)";
+    	db.execSQL(createCallRecordTable);
         
       // UNIQUE on both columns makes a repeated name or number fail, so addImportantCall returns
       // -1.
-      String query3 = "create table impcalltable(rowid integer primary key autoincrement," +
+      String createImportantCallTable = "create table impcalltable(rowid integer primary key autoincrement," +
                                                  "personname text UNIQUE," +
                                                  "mobilenumber text UNIQUE)";
 
-      db.execSQL(query3);
+      db.execSQL(createImportantCallTable);
 
     }
     @Override
@@ -52,7 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
     	database=this.getWritableDatabase();
         database=this.getReadableDatabase();
-        database.delete("callrecord", "id=?", new String[]{String.valueOf(id)});
+        database.delete("callrecord", "id=?", new String[]{id});
     }
   
     public void insertCallRecord(String name,String number,String impcall,String call_type,String link,String date)
@@ -128,7 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         database=this.getReadableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("impcall", "1");
-        database.update("callrecord", contentValues, "id=?", new String[]{String.valueOf(id)});
+        database.update("callrecord", contentValues, "id=?", new String[]{id});
 		 
 	}
 
@@ -179,7 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
        database = this.getWritableDatabase();
        database = this.getReadableDatabase();
 
-       database.delete ("impcalltable", "rowid=?", new String[]{String.valueOf(rowId)});
+       database.delete ("impcalltable", "rowid=?", new String[]{rowId});
      }
      // End Method removeImportantCall ()
 
@@ -191,7 +191,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
        try
        {
          database = this.getReadableDatabase();
-         String[] columns = { "rowid", "personname", "mobilenumber" };
        }
 
        catch (Exception e)
