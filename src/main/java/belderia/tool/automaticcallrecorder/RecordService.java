@@ -63,9 +63,6 @@ public class RecordService extends Service implements
 				return outFile;
 			}
 		}
-		recordingFileName = "call";
-		Integer.parseInt(prefs.getString(
-				"PREF_AUDIO_SOURCE", "1"));
 		recordingFileName = "callrecord" + currentDateTime.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "");
 
 		recordingExtension = "";
@@ -129,7 +126,7 @@ public class RecordService extends Service implements
 			} catch (Exception configWithSourceException) {
 				// Retry with the default audio source setting
 				recorder.reset();
-				recorder.setAudioSource(Integer.parseInt("1"));
+				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				recorder.setOutputFormat(audioformat);
 				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 				recorder.setOutputFile(outputFile.getAbsolutePath());
@@ -184,13 +181,10 @@ public class RecordService extends Service implements
 	}
 
 	private void showNotification(Boolean show) {
-		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		NotificationManager ntfMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		if (show) {
-			java.lang.CharSequence contentTitle = "CallRecorder Status";
-			long when = System.currentTimeMillis();
-			java.lang.CharSequence contentText = "Recording Started...";
-			Notification ntf;
+			CharSequence contentTitle = "CallRecorder Status";
+			CharSequence contentText = "Recording Started...";
 			Intent ntfIntent = new Intent(this, RecordService.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, ntfIntent, 0);
 			Notification.Builder notificationBuilder = new Notification.Builder(this);
@@ -202,8 +196,7 @@ public class RecordService extends Service implements
 			notificationBuilder.setContentIntent(pendingIntent);
 			notificationBuilder.setOngoing(true);
 			notificationBuilder.setNumber(100);
-			notificationBuilder.build();
-			ntf = notificationBuilder.getNotification();
+			Notification ntf = notificationBuilder.build();
 			ntfMgr.notify(1, ntf);
 		} else {
 			ntfMgr.cancel(1);
@@ -245,7 +238,7 @@ public class RecordService extends Service implements
 		dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 		currentDate = dateFormat.format(calendar.getTime());
 		currentTime = DateFormat.getTimeInstance().format(
-				java.util.Calendar.getInstance().getTime());
+				Calendar.getInstance().getTime());
 		currentDateTime = currentDate + " " + currentTime;
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
