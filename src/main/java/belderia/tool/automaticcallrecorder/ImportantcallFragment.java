@@ -110,13 +110,13 @@ public class ImportantcallFragment extends Activity{
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			View gridViewchild = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.custom, null);
+			View rowView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.custom, null);
 			
-			dailerImage=(ImageView)gridViewchild.findViewById(R.id.dailerimage);
+			dailerImage=(ImageView)rowView.findViewById(R.id.dailerimage);
 			
-			TextView nameTxt = (TextView) gridViewchild.findViewById(R.id.studentnametextview);
-			TextView numberTxt = (TextView) gridViewchild.findViewById(R.id.rollnumbertextView);
-			TextView dateTxt = (TextView) gridViewchild.findViewById(R.id.date);
+			TextView nameTxt = (TextView) rowView.findViewById(R.id.studentnametextview);
+			TextView numberTxt = (TextView) rowView.findViewById(R.id.rollnumbertextView);
+			TextView dateTxt = (TextView) rowView.findViewById(R.id.date);
 			
 			activity.cursor.moveToPosition(position);
 			// Column 4 is call_type: "1" shows the outgoing icon, and any other value shows the
@@ -130,9 +130,9 @@ public class ImportantcallFragment extends Activity{
 			numberTxt.setText(activity.cursor.getString(2));
 			dateTxt.setText(activity.cursor.getString(6));
 
-			View circleView = gridViewchild.findViewById(R.id.circlerel);
+			View circleView = rowView.findViewById(R.id.circlerel);
 
-			idIcon=(TextView) gridViewchild.findViewById(R.id.idicon);
+			idIcon=(TextView) rowView.findViewById(R.id.idicon);
 			// The first letter of the name fills the circle. A null or empty name throws and falls
 			// back to "U" and "Unknown".
 			try
@@ -156,7 +156,7 @@ public class ImportantcallFragment extends Activity{
 			catch(Exception e) {}
 			
 
-			return gridViewchild;
+			return rowView;
 		}
 	}
 	TextView idIcon;
@@ -170,14 +170,14 @@ public class ImportantcallFragment extends Activity{
 			this.activity=activity;
 		}
 		@Override
-		 public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+		 public void onItemClick(AdapterView<?> parent, View view, int position,
 		   long id) {
 			try
 			{
 				activity.selectedPosition=position;
 				activity.cursor.moveToPosition(activity.selectedPosition);
 		        Intent intent = new Intent();
-		        intent.setAction(android.content.Intent.ACTION_VIEW);
+		        intent.setAction(Intent.ACTION_VIEW);
 		        intent.setDataAndType(Uri.fromFile(new File(activity.cursor.getString(5))),"audio/*");
 		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		        activity.startActivity(intent);

@@ -242,7 +242,7 @@ public class IncomingFragment extends Activity {
 			numTv.setText(cursor.getString(2));
 			dateView.setText(cursor.getString(6));
 
-			View vi  = v.findViewById(R.id.circlerel);
+			View circleView = v.findViewById(R.id.circlerel);
 			
 			initialText = (TextView) v.findViewById(R.id.idicon);
 			// A null name or an empty name throws here, and the row falls back to "U" and
@@ -259,9 +259,9 @@ public class IncomingFragment extends Activity {
 			// Errors while colouring are swallowed, e.g. when the row's circlerel background is not
 			// a LayerDrawable.
 			try {
-				GradientDrawable left = (GradientDrawable) ((LayerDrawable) vi
+				GradientDrawable circle = (GradientDrawable) ((LayerDrawable) circleView
 						.getBackground().mutate()).findDrawableByLayerId(R.id.shape_id);
-			left.setColor(colors[(position % colors.length)]);
+			circle.setColor(colors[(position % colors.length)]);
 			} catch (Exception e) {
 			}
 			

@@ -41,7 +41,7 @@ public class ListviewActivity extends ActionBarActivity {
 	Cursor cursor;
 	ContactsAdapter adapter;
 	EditText nameInput, numberInput;
-	Button blockButton, addButton,cancelButton;
+	Button saveButton, pickButton,cancelButton;
 	/**
 	 * Never assigned in this class, so it stays 0; the same value starts the picker and matches
 	 * its result.
@@ -61,27 +61,27 @@ public class ListviewActivity extends ActionBarActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled pick leaves the dialog fields unchanged.
-		if (requestCode == pickRequestCode && resultCode == -1) {
+		// A cancelled pick leaves the dialog fields unchanged.
+		if (requestCode == pickRequestCode && resultCode == RESULT_OK) {
 			try {
-				Cursor cursor1 = getContentResolver().query(data.getData(),
+				Cursor pickedCursor = getContentResolver().query(data.getData(),
 						null, null, null, null);
-				if (cursor1.getCount() > 0) {
+				if (pickedCursor.getCount() > 0) {
 
 					// Every row overwrites the fields, so with several rows the last one is what
 					// the user sees.
-					while (cursor1.moveToNext()) {
-						String phoneName = cursor1
-								.getString(cursor1
+					while (pickedCursor.moveToNext()) {
+						String phoneName = pickedCursor
+								.getString(pickedCursor
 										.getColumnIndex("display_name"));
-						String phoneNumber = cursor1
-								.getString(cursor1
+						String phoneNumber = pickedCursor
+								.getString(pickedCursor
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						nameInput.setText(phoneName);
 						numberInput.setText(phoneNumber);
 					}
 				}
-				cursor1.close();
+				pickedCursor.close();
 			} catch (Exception e) {
 			}
 		}
@@ -94,7 +94,7 @@ public class ListviewActivity extends ActionBarActivity {
 		
 		LoadFBInterestial();
 		// Must run before loadAdmobAd, which uses the mInterstitialAdMob assigned here.
-		mInterstitialAdMob = showAdmobFullAd();
+		mInterstitialAdMob = createAdmobFullAd();
 		loadAdmobAd();
 		
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#33b5e5")));
@@ -128,11 +128,11 @@ public class ListviewActivity extends ActionBarActivity {
 			nameInput = (EditText) dialog.findViewById(R.id.pname);
 			numberInput = (EditText) dialog.findViewById(R.id.pnumber);
 
-			addButton = (Button) dialog.findViewById(R.id.button1);
-			addButton.setOnClickListener(new PickContactListener());
+			pickButton = (Button) dialog.findViewById(R.id.button1);
+			pickButton.setOnClickListener(new PickContactListener());
 
-			blockButton = (Button) dialog.findViewById(R.id.blockbutton);
-			blockButton.setOnClickListener(new View.OnClickListener() {
+			saveButton = (Button) dialog.findViewById(R.id.blockbutton);
+			saveButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -196,10 +196,10 @@ public class ListviewActivity extends ActionBarActivity {
 		ListviewActivity activity;
 		Context context;
 
-		public ContactsAdapter(ListviewActivity listviewActivity, Context applicationContext) {
+		public ContactsAdapter(ListviewActivity listviewActivity, Context context) {
 			this.activity = listviewActivity;
 
-			this.context = applicationContext;
+			this.context = context;
 		}
 
 		@Override
@@ -242,7 +242,7 @@ public class ListviewActivity extends ActionBarActivity {
 			numberText.setText(activity.cursor
 					.getString(2));
 			
-			View vi  = view.findViewById(R.id.circlerel);
+			View circleView = view.findViewById(R.id.circlerel);
 			
 			// Overwritten for every row bound, so it only ever refers to the most recent row's
 			// icon.
@@ -258,9 +258,9 @@ public class ListviewActivity extends ActionBarActivity {
 			}
 			
 			try {
-				GradientDrawable left = (GradientDrawable) ((LayerDrawable) vi
+				GradientDrawable circle = (GradientDrawable) ((LayerDrawable) circleView
 						.getBackground().mutate()).findDrawableByLayerId(R.id.shape_id);
-			left.setColor(colors[(position % colors.length)]);
+			circle.setColor(colors[(position % colors.length)]);
 			} catch (Exception e) {
 			}
 			
@@ -377,7 +377,7 @@ public class ListviewActivity extends ActionBarActivity {
 	
 	// Google AdMob Interstitial ad
 		com.google.android.gms.ads.InterstitialAd mInterstitialAdMob;
-		private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+		private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
 			mInterstitialAdMob = new com.google.android.gms.ads.InterstitialAd(this);
 			// Set the ad unit ID for the interstitial ad
 			mInterstitialAdMob.setAdUnitId(getString(R.string.interstitial_full_screen));

@@ -51,7 +51,7 @@ public class MainActivity extends TabActivity {
 
 		
 		// Must run before loadAdmobAd, which uses the field assigned here.
-		mInterstitialAdMob = showAdmobFullAd();
+		mInterstitialAdMob = createAdmobFullAd();
 		loadAdmobAd();
 
 		dbHelper = new DatabaseHelper(getApplicationContext(),
@@ -145,7 +145,7 @@ public class MainActivity extends TabActivity {
 	// Google AdMob Interstitial ad
 	InterstitialAd mInterstitialAdMob;
 
-	private InterstitialAd showAdmobFullAd() {
+	private InterstitialAd createAdmobFullAd() {
 
 		mInterstitialAdMob = new InterstitialAd(this);
 		// Set the ad unit ID for the interstitial ad
