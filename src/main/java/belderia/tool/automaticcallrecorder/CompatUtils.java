@@ -39,9 +39,9 @@ public class CompatUtils {
         // Branches on the runtime SDK level. The newer calls sit in helper classes, so they are
         // only reached on devices that have them.
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             return DrawableHelperApi21.getDrawable(context, resId);
-        } else if (version >= 16) {
+        } else if (version >= Build.VERSION_CODES.JELLY_BEAN) {
 			return context.getResources().getDrawable(resId);
 		} else {
             // Below API 16 the ID is resolved through getValue with resolveRefs true, so an alias
@@ -71,10 +71,10 @@ public class CompatUtils {
         // Returns false only below API 11, where nothing is started. Options are dropped on API 11
         // to 15.
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 16) {
+        if (version >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityStarterApi16.startActivities(context, intents, options); 
             return true;
-        } else if (version >= 11) {
+        } else if (version >= Build.VERSION_CODES.HONEYCOMB) {
             ActivityStarterApi11.startActivities(context, intents);
             return true;
         } else {
@@ -92,7 +92,7 @@ public class CompatUtils {
      */
     public static final ColorStateList getColorStateListCompat(Context context, int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return ColorStateListHelperApi23.getColorStateList(context, id);
         } else {
             return context.getResources().getColorStateList(id);

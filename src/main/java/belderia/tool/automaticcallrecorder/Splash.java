@@ -20,8 +20,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import belderia.tool.automaticcallrecorder.SettingsChecker;
-
 public class Splash extends Activity {
 	
 	private Application application;
@@ -51,7 +49,7 @@ public class Splash extends Activity {
 		
 		termsView.setOnClickListener(new TermsClickListener(this));
 		privacyView.setOnClickListener(new PrivacyClickListener(this));
-		if (android.os.Build.VERSION.SDK_INT < 23 && isFirstRun == false) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && isFirstRun == false) {
 			agreeButton.setVisibility(View.GONE);
 			termsView.setVisibility(View.GONE);
 			privacyView.setVisibility(View.GONE);
@@ -140,8 +138,8 @@ public class Splash extends Activity {
         builder.setMessage("Sorry, This app may not work properly with out permissions. Please re-open the app & accept those permissions.");
         builder.setCancelable(false);
         builder.setNeutralButton("OK", new RetryLaunchListener(this));
-        AlertDialog progressDialog = builder.create();
-        progressDialog.show();
+        AlertDialog deniedDialog = builder.create();
+        deniedDialog.show();
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
@@ -233,7 +231,7 @@ public class Splash extends Activity {
 
 		public void onClick(View v) {
 			try {
-				owner.showWebPage(String.format("http://www.appvendor.example/terms-and-conditions.html"), "Terms and Conditions");
+				owner.showWebPage("http://www.appvendor.example/terms-and-conditions.html", "Terms and Conditions");
 			} catch (Exception ex) {}
 		}
 	}
@@ -245,7 +243,7 @@ public class Splash extends Activity {
 
 		public void onClick(View v) {
 			try {
-				owner.showWebPage(String.format("http://www.appvendor.example/privacy-policy.html"),"Privacy Policy");
+				owner.showWebPage("http://www.appvendor.example/privacy-policy.html","Privacy Policy");
 			} catch (Exception ex) {}
 		}
 	}
